@@ -108,6 +108,10 @@ public class AppGlobals {
     static float touchOffsetXf;
     static float touchOffsetYf;
     static float zoomScale;
+    /**
+     * Frames decoded per second, measured by LAY; zoomScale is the rate posted to the screen.
+     */
+    static float fps;
 
     static int frameIndex;
     static int frameCountA;

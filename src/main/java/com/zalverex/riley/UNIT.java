@@ -28,7 +28,7 @@ public class UNIT {
     Paint textDarkPaint;
     Paint textLightPaint;
     Paint plainPaint;
-    int visible;
+    int range;
     int index;
     String text;
     Rect bounds ;
@@ -77,19 +77,19 @@ public class UNIT {
         plainPaint.setAntiAlias(true);
 
         this.owner = owner;
-        visible = 1;
+        range = 1;
     }
 
     /**
      * Clears both highlighted and dimmed, so the unit returns to its plain look.
      */
-    void reset () {
+    void resetAlpha () {
         highlighted = 0;
         dimmed = 0;
     }
 
     /**
-     * Makes the unit draw through shadowPaint at the given alpha (0 to 255) until reset().
+     * Makes the unit draw through shadowPaint at the given alpha (0 to 255) until resetAlpha().
      */
     void setAlpha(int alpha) {
         dimmed = 1;
@@ -102,7 +102,7 @@ public class UNIT {
         );
     }
 
-    void drawItem (Canvas canvas, Rect deskRect, int index) {
+    void draw (Canvas canvas, Rect deskRect, int index) {
 
         int bgWidth;
         double vWidth, vHeight, aWidth, aHeight;
@@ -112,7 +112,7 @@ public class UNIT {
 
         BMP res = AppGlobals.bitmapList.get(bitmapIndex);
 
-        if (visible == 0) {
+        if (range == 0) {
             return;
         }
 
@@ -371,7 +371,7 @@ public class UNIT {
     }
 
     /**
-     * Stores the position relative to the desk's top-left corner, so applyOffsets can move the
+     * Stores the position relative to the desk's top-left corner, so refresh can move the
      * unit with the desk without recalculating. Right and bottom are also measured from the desk's
      * left and top.
      */
@@ -388,7 +388,7 @@ public class UNIT {
      * the bitmap's aspect ratio. For a 1000x500 desk at (0,100) with cx 50, cy 50, wp 20 and a
      * 400x100 image, bounds is (400,325)-(600,375).
      */
-    void layoutCentered(Rect deskRect, double cx, double cy, double wp) {
+    void placeByWidth(Rect deskRect, double cx, double cy, double wp) {
 
         BMP res = AppGlobals.bitmapList.get(bitmapIndex);
 
@@ -419,7 +419,7 @@ public class UNIT {
     /**
      * All four edges are percentages of the desk size. The bitmap's aspect ratio is not kept.
      */
-    void layoutStretched(Rect deskRect, double left, double top, double right, double bottom) {
+    void placeInBox(Rect deskRect, double left, double top, double right, double bottom) {
 
         BMP res = AppGlobals.bitmapList.get(bitmapIndex);
 
@@ -441,7 +441,7 @@ public class UNIT {
         updateOffsets(deskRect);
     }
 
-    void applyOffsets(Rect deskRect) {
+    void refresh(Rect deskRect) {
 
         bounds.left = deskRect.left + offsetLeft; bounds.right 	= deskRect.left + offsetRight;
         bounds.top 	= deskRect.top  + offsetTop;  bounds.bottom = deskRect.top + offsetBottom;
@@ -449,10 +449,10 @@ public class UNIT {
     }
 
     /**
-     * Same as layoutCentered, except hp sets the height as a percentage of the desk height and the
+     * Same as placeByWidth, except hp sets the height as a percentage of the desk height and the
      * width follows the aspect ratio.
      */
-    void layoutScaledHeight(Rect deskRect, double cx, double cy, double hp) {
+    void placeByHeight(Rect deskRect, double cx, double cy, double hp) {
 
         BMP res = AppGlobals.bitmapList.get(bitmapIndex);
 
@@ -482,7 +482,7 @@ public class UNIT {
      * (ox, oy) is the top-left corner as a percentage of the desk. wp sets the width, and the
      * height follows the aspect ratio.
      */
-    void layoutTopLeft(Rect deskRect, double ox, double oy, double wp) {
+    void alignByWidth(Rect deskRect, double ox, double oy, double wp) {
 
         BMP res = AppGlobals.bitmapList.get(bitmapIndex);
 
@@ -507,7 +507,7 @@ public class UNIT {
      * (ox, oy) is also the top-left corner here. hp sets the height as a percentage of the desk
      * height, and the width follows the aspect ratio.
      */
-    void layoutBottomLeft(Rect deskRect, double ox, double oy, double hp) {
+    void alignByHeight(Rect deskRect, double ox, double oy, double hp) {
 
         BMP res = AppGlobals.bitmapList.get(bitmapIndex);
 
