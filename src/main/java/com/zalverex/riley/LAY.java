@@ -695,11 +695,11 @@ public class LAY {
 		    			Log.d("SD_MODE","["+AppGlobals.botSecondary.sdReceivedIndex+"] "+"Index of sdFileList is null -> Skipped");
 		    		}
 		    		
-		    		// Preview is marked done only when every entry below sdFileCount has a
+		    		// Preview is marked done only when every non-null entry below sdFileCount has a
 		    		// non-zero thumbnail flag.
 		    		boolean listFlag = true;
 		    		for (int i = 0; i < (AppGlobals.botSecondary.sdFileCount); i++) {
-		    			if(AppGlobals.botSecondary.sdFileList.get(AppGlobals.botSecondary.sdReceivedIndex)!=null){
+		    			if(AppGlobals.botSecondary.sdFileList.get(i)!=null){
 			    			String thumb = AppGlobals.botSecondary.sdFileList.get(i).get("sd_thumbnail");
 			    			if(Integer.parseInt(thumb) != 0)
 			    				continue;
