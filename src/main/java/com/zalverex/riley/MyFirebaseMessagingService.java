@@ -110,8 +110,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String, String> data = remoteMessage.getData();
 
-        // Only the data payload is read. A message without a "body" key passes null.
-        sendNotification(data.get("body"));
+        // Only the data payload is read. A message without a "body" key shows nothing.
+        if (data.get("body") != null) {
+            sendNotification(data.get("body"));
+        }
     }
 
     @Override

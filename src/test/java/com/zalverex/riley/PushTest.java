@@ -36,6 +36,9 @@ public class PushTest {
         assertNull(shadowOf(manager).getNotification(1));
 
         AppGlobals.versionCode = 0;
+        // a notification-only message has no "body" in its data: nothing is shown
+        service.onMessageReceived(new RemoteMessage.Builder("robot@fcm").addData("title", "x").build());
+        assertNull(shadowOf(manager).getNotification(1));
         service.onMessageReceived(message);
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("appbot RILEY", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
