@@ -326,16 +326,16 @@ public class UNIT {
                     String fmt = owner.prefix + owner.suffix;
                     float val1Offset = 0;
 
-                    // blinking cursor while this widget is being edited
+                    String fmtPrefix;
+                    fmtPrefix = owner.prefix;
+
+                    // blinking cursor while this widget is being edited, drawn after the prefix
                     if (AppGlobals.inputLocked != 0 && owner == AppGlobals.widgetCurrent) {
                         if ((AppGlobals.widgetCurrent.frameCount & 31) <= 16) {
                             fmt = fmt + "|";
+                            fmtPrefix = fmtPrefix + "|";
                         }
                     }
-
-                    String fmtPrefix;
-                    fmtPrefix = owner.prefix;
-                    val1Offset = textLightPaint.measureText(fmtPrefix);
 
                     String fmtSuffix;
                     fmtSuffix = owner.suffix;
@@ -346,6 +346,7 @@ public class UNIT {
                                 ((double) fmt.length() / ((int)(vWidth / (fontSize * 0.7)) + 1) * 11);
                         textLightPaint.setTextSize(fontSize2);
                     }
+                    val1Offset = textLightPaint.measureText(fmtPrefix);
 
                     // The prefix is drawn white at 12% of the screen width. The suffix follows in
                     // grey, offset by the prefix width.

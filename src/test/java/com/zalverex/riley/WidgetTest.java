@@ -188,5 +188,14 @@ public class WidgetTest implements WIG.inter_cb {
         AppGlobals.bufferB = 2;
         key.units.get(0).draw(canvas, key.rect, 0);
         assertEquals("~", canvas.texts.get(0));
+
+        // a mode 17 field being edited shows its cursor after the prefix, before the suffix
+        WIG field = widget(17);
+        field.setTags("ab", "cd");
+        AppGlobals.widgetCurrent = field;
+        AppGlobals.inputLocked = 10;
+        field.units.get(0).draw(canvas, field.rect, 0);
+        assertEquals("ab|", canvas.texts.get(1));
+        assertEquals("cd", canvas.texts.get(2));
     }
 }
