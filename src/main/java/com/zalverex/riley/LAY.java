@@ -42,9 +42,8 @@ public class LAY {
 		// Black at alpha 100 of 255, drawn over a bitmap to dim it.
 		shadePaint.setColor(Color.argb(100, 0, 0, 0));
 		shadePaint.setFlags(android.graphics.Paint.DITHER_FLAG);
-		// setFlags replaces every flag, so the anti-alias flag given to the constructor is dropped
-		// and only dithering remains.
-		bitmapPaint.setFlags(android.graphics.Paint.DITHER_FLAG);
+		// Dithering is added to the anti-alias flag given to the constructor.
+		bitmapPaint.setDither(true);
 		drawMode=0;
 		selectedIndex=-1;
 		skipCounter=0;
@@ -182,7 +181,7 @@ public class LAY {
 				 // Some fixed variables
 				 Paint myPaint = new Paint();
 				 myPaint.setAntiAlias(true);
-				 myPaint.setFlags(android.graphics.Paint.DITHER_FLAG);
+				 myPaint.setDither(true);
 				 myPaint.setColor(Color.argb(200, 0, 255, 0));
 				 myPaint.setStyle(Paint.Style.STROKE);
 				 myPaint.setStrokeWidth(10);

@@ -57,11 +57,11 @@ public class UNIT {
         textDarkPaint.setAntiAlias(true);
         textLightPaint.setAntiAlias(true);
 
-        highlightPaint.setFlags(Paint.DITHER_FLAG);
-        shadowPaint.setFlags(Paint.DITHER_FLAG);
-        fadePaint.setFlags(Paint.DITHER_FLAG);
-        textDarkPaint.setFlags(Paint.DITHER_FLAG);
-        textLightPaint.setFlags(Paint.DITHER_FLAG);
+        highlightPaint.setDither(true);
+        shadowPaint.setDither(true);
+        fadePaint.setDither(true);
+        textDarkPaint.setDither(true);
+        textLightPaint.setDither(true);
 
         // Alpha 100 of 255 draws bitmaps at about 39% opacity. For bitmaps only the paint's alpha
         // matters, not its black RGB.
