@@ -103,8 +103,8 @@ public class LAY {
 	}
 	
 	void updateSwipeState(int faceY, int maxBack, int maxForward){
-		// Times are kept to 28 bits, so differences hold only between stamps under about 74 hours
-		// apart (2^28 ms), and they go negative once on wrap.
+		// Times are kept to 28 bits, so differences, masked the same way, hold only between stamps
+		// under about 74 hours apart (2^28 ms).
 		int m = (int)((System.currentTimeMillis()) & 0xfffffff);
 		
 		// A face above the band sets direction 1, below it -1, inside it 0. Each branch stamps the
@@ -112,14 +112,14 @@ public class LAY {
 		// command.
 		if (faceY < maxBack) {
 			
-			if (m - lastNegativeSwipeMillis > 2000) {
+			if (((m - lastNegativeSwipeMillis) & 0xfffffff) > 2000) {
 				AppGlobals.botSecondary.driveDirection = 1;
 				lastPositiveSwipeMillis = (int)((System.currentTimeMillis()) & 0xfffffff);
 			}
 			
 		}else if(faceY > maxForward){
 			
-			if (m - lastPositiveSwipeMillis > 2000) {
+			if (((m - lastPositiveSwipeMillis) & 0xfffffff) > 2000) {
 				AppGlobals.botSecondary.driveDirection = -1;
 				lastNegativeSwipeMillis = (int)((System.currentTimeMillis()) & 0xfffffff);
 			}
@@ -615,7 +615,7 @@ public class LAY {
 		frameCount++;
 		int sysVal=(int)((System.currentTimeMillis()) & 0xfffffff);
 		// On the first call lastTickMillis is 0, so the first reported fps is close to 0.
-		elapsedMillis+=sysVal-lastTickMillis;
+		elapsedMillis+=(sysVal-lastTickMillis) & 0xfffffff;
 		lastTickMillis=sysVal;
 		// fps is published only after more than a second accumulates. For example, 25 frames over
 		// 1040 ms gives 24.04.

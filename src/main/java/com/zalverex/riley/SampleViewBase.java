@@ -19,7 +19,8 @@ public class SampleViewBase extends SurfaceView implements
 
     private static final String TAG = "SBJ:BASE";
     private SurfaceHolder mHolder;
-    private boolean mThreadRun;
+    private volatile boolean mThreadRun;
+    private Thread mThread;
     private int mFrameWidth;
     private int mFrameHeight;
     final int unusedB = 0;
@@ -79,12 +80,13 @@ public class SampleViewBase extends SurfaceView implements
         frameCount++;
 
         // The mask keeps 28 bits, so the value is a non-negative int. It wraps about every 74.6
-        // hours (2^28 ms).
+        // hours (2^28 ms); differences are masked the same way, so a wrap doesn't make them
+        // negative.
         int time = ((int)(System.currentTimeMillis() & 0xFFFFFFFL));
 
         // On the first call lastFrameTime is 0, so the first interval spans the whole masked
         // clock.
-        elapsedMs += time - lastFrameTime;
+        elapsedMs += (time - lastFrameTime) & 0xFFFFFFF;
         lastFrameTime = time;
 
         // Rate over the last second or more. For example, 31 frames in 1020 ms gives 30.4.
@@ -143,8 +145,8 @@ public class SampleViewBase extends SurfaceView implements
 
             // Pads each frame to 33 ms from its start. For example, 12 ms of work sleeps 21 ms,
             // giving about 30 fps.
-            if ((ta2 - time) < 33) {
-                DMsec(33 - (ta2 - time));
+            if (((ta2 - time) & 0xFFFFFFF) < 33) {
+                DMsec(33 - ((ta2 - time) & 0xFFFFFFF));
             }
 
             int ta3 = ((int)(System.currentTimeMillis() & 0xFFFFFFFL));
@@ -161,7 +163,6 @@ public class SampleViewBase extends SurfaceView implements
     }
 
     public void run() {
-        mThreadRun = true;
         // The loop exits only after surfaceDestroyed clears mThreadRun, which is checked once per
         // frame.
         while(mThreadRun) {
@@ -176,12 +177,20 @@ public class SampleViewBase extends SurfaceView implements
     public void surfaceCreated(SurfaceHolder holder) {
         // Each surface creation starts a new render thread.
         Log.i(TAG, "surfaceCreated");
-        (new Thread(this)).start();
+        mThreadRun = true;
+        mThread = new Thread(this);
+        mThread.start();
     }
 
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.i(TAG, "surfaceDestroyed");
         mThreadRun = false;
+        // waits until the render thread has left its loop, so a new surface's thread runs alone
+        try {
+            mThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
 }
