@@ -683,6 +683,8 @@ public class LAY {
 		    			// thumbnail is stored yet, and 1 means one is stored.
 		    			if(Integer.parseInt(AppGlobals.botSecondary.sdFileList.get(AppGlobals.botSecondary.sdReceivedIndex).get("sd_thumbnail")) == 0){
 		    				if(bmp!=null){
+		    					// entries skipped before this one (null, or not decoded) keep their places as null
+		    					while(AppGlobals.botSecondary.sdThumbnails.size()<AppGlobals.botSecondary.sdReceivedIndex){AppGlobals.botSecondary.sdThumbnails.add(null);}
 		    					AppGlobals.botSecondary.sdThumbnails.add(AppGlobals.botSecondary.sdReceivedIndex, bmp.copy(Bitmap.Config.RGB_565, true));
 		    				}
 		    				AppGlobals.botSecondary.sdFileList.get(AppGlobals.botSecondary.sdReceivedIndex).put("sd_thumbnail", String.valueOf(1));

@@ -3,6 +3,8 @@ package com.zalverex.riley;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -152,8 +154,8 @@ public class LayTest implements WIG.inter_cb {
         first.put("sd_thumbnail", "0");
         second.put("sd_thumbnail", "0");
         bot.sdFileList.add(first);
-        bot.sdFileList.add(second);
         bot.sdFileList.add(null);
+        bot.sdFileList.add(second);
         bot.sdFileCount = 3;
         bot.sdMode = true;
         bot.frameRate = 43571;
@@ -166,10 +168,18 @@ public class LayTest implements WIG.inter_cb {
         layout.decodeFrame();
         assertEquals("1", first.get("sd_thumbnail"));
         assertFalse(bot.sdPreviewDone);
+        // a null current entry doesn't finish the preview while another still waits
         bot.sdReceivedIndex = 1;
         bot.frameSequence = 2;
         layout.decodeFrame();
+        assertFalse(bot.sdPreviewDone);
+        bot.sdReceivedIndex = 2;
+        bot.frameSequence = 3;
+        layout.decodeFrame();
         assertTrue(bot.sdPreviewDone);
-        assertEquals(2, bot.sdThumbnails.size());
+        // thumbnails keep the file list's places
+        assertEquals(3, bot.sdThumbnails.size());
+        assertNull(bot.sdThumbnails.get(1));
+        assertNotNull(bot.sdThumbnails.get(2));
     }
 }
