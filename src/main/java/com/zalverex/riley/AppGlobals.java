@@ -161,14 +161,14 @@ public class AppGlobals {
      * Nonzero blocks touch handling in every widget except mode 10.
      */
     static int inputLocked;
-    static int timeoutShort;
+    static int panelOpenTop;
     /**
      * Subtracted from touch y for mode 10 widgets only.
      */
-    static int bottomMargin;
+    static int panelTop;
     static int timeoutLong;
     static int bufferA;
-    static int bufferB;
+    static int keyboardMode;
 
     static String upperKeyboard;
     
@@ -296,11 +296,11 @@ public class AppGlobals {
         screenHeight = 0;
         dbName = "appbot_RILEY_DB";
         inputLocked = 0;
-        timeoutShort = 600;
-        bottomMargin = 1000;
+        panelOpenTop = 600;
+        panelTop = 1000;
         timeoutLong = 100;
         bufferA = 0;
-        bufferB = 0;
+        keyboardMode = 0;
         // Each keyboard string is 32 characters and they line up column for column (Q, q, 1), so
         // change all three together.
         upperKeyboard = "QWERTYUIOP ASDFGHJKL  -_ZXCVBNM ";

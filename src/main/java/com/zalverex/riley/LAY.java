@@ -144,11 +144,11 @@ public class LAY {
 			}
 			
 			// click outside menu
-			if (inY>AppGlobals.bottomMargin)
+			if (inY>AppGlobals.panelTop)
 			{ inY=inY+AppGlobals.screenHeight; }
-			// A tap below bottomMargin was pushed down by screenHeight, so it can never close the
+			// A tap below panelTop was pushed down by screenHeight, so it can never close the
 			// panel. That shifted Y is also what this layout's widgets receive below.
-			if (inY<AppGlobals.timeoutShort)
+			if (inY<AppGlobals.panelOpenTop)
 			{
 				// close the panel at next drawing
 				AppGlobals.inputLocked=30;
@@ -960,39 +960,39 @@ public class LAY {
 		}		
 		if (AppGlobals.inputLocked!=0)
 		{
-			myCanvas.drawRect(new Rect(0,AppGlobals.bottomMargin,AppGlobals.screenWidth,AppGlobals.screenHeight),AppGlobals.layoutCurrent.shadePaint);
+			myCanvas.drawRect(new Rect(0,AppGlobals.panelTop,AppGlobals.screenWidth,AppGlobals.screenHeight),AppGlobals.layoutCurrent.shadePaint);
 			int listSizeInner=AppGlobals.layoutCurrent.widgets.size();
 			for (int j=0;j<listSizeInner;j++)
 			{
 				WIG wig=AppGlobals.layoutCurrent.widgets.get(j);
 				wig.listener.C_wig_Run(wig);
 			}
-			// Each state sets bottomMargin in one step and switches state on the next draw, so
+			// Each state sets panelTop in one step and switches state on the next draw, so
 			// opening and closing take two draws.
 			if (AppGlobals.inputLocked==10)
 			{
-				if (AppGlobals.bottomMargin>AppGlobals.timeoutShort)
+				if (AppGlobals.panelTop>AppGlobals.panelOpenTop)
 				{
-					AppGlobals.bottomMargin=AppGlobals.timeoutShort;
+					AppGlobals.panelTop=AppGlobals.panelOpenTop;
 				}
 				else
 				{
-					AppGlobals.bottomMargin=AppGlobals.timeoutShort;
+					AppGlobals.panelTop=AppGlobals.panelOpenTop;
 					AppGlobals.inputLocked=20;
 					// Entering state 20 calls moveTo on this layout's widgets with the Y below;
 					// leaving state 30 calls it with 0, 0.
-					dispatchTouch(0, AppGlobals.timeoutShort-AppGlobals.widgetCurrent.rect.bottom-(int)(0.1*AppGlobals.screenHeight));
+					dispatchTouch(0, AppGlobals.panelOpenTop-AppGlobals.widgetCurrent.rect.bottom-(int)(0.1*AppGlobals.screenHeight));
 				}
 			}
 			if (AppGlobals.inputLocked==30)
 			{
-				if (AppGlobals.bottomMargin < AppGlobals.screenHeight)
+				if (AppGlobals.panelTop < AppGlobals.screenHeight)
 				{
-					AppGlobals.bottomMargin=AppGlobals.screenHeight;
+					AppGlobals.panelTop=AppGlobals.screenHeight;
 				}
 				else
 				{
-					AppGlobals.bottomMargin=AppGlobals.screenHeight;
+					AppGlobals.panelTop=AppGlobals.screenHeight;
 					AppGlobals.inputLocked=0;
 					dispatchTouch(0,0);
 				}

@@ -24,12 +24,12 @@ public class Sample4Mixed extends Activity implements Runnable {
 
     static int sdkVersion;
     // screen width and height in pixels
-    static int qualityStep;
-    static int batteryCodeCounter;
+    static int displayWidth;
+    static int displayHeight;
     static Bitmap backBitmap;
     static Canvas canvas;
     static Bitmap secondBitmap;
-    static Canvas backCanvas;
+    static Canvas secondCanvas;
     static Bitmap background;
     static int dockMode;
     static boolean dockResume;
@@ -55,8 +55,8 @@ public class Sample4Mixed extends Activity implements Runnable {
 
         AppGlobals.appContext = getApplicationContext();
         sdkVersion = Build.VERSION.SDK_INT;
-        qualityStep = getResources().getDisplayMetrics().widthPixels;
-        batteryCodeCounter = getResources().getDisplayMetrics().heightPixels;
+        displayWidth = getResources().getDisplayMetrics().widthPixels;
+        displayHeight = getResources().getDisplayMetrics().heightPixels;
 
         // From API 26 a notification shows only on an existing channel, which gives its sound and
         // vibration.
@@ -76,7 +76,7 @@ public class Sample4Mixed extends Activity implements Runnable {
             bmp.bitmap = BitmapFactory.decodeResource(getResources(), id);
             AppGlobals.bitmapList.add(bmp);
         }
-        background = Bitmap.createScaledBitmap(AppGlobals.bitmapList.get(0).bitmap, qualityStep, batteryCodeCounter, true);
+        background = Bitmap.createScaledBitmap(AppGlobals.bitmapList.get(0).bitmap, displayWidth, displayHeight, true);
 
         // LAY dismisses the dialog once three frames of the robot's video are decoded.
         AppGlobals.botSecondary = new BOT();
@@ -123,7 +123,7 @@ public class Sample4Mixed extends Activity implements Runnable {
             double y = 4 + row * 10;
             WIG key = addWidget(panel, "w_key", 10, x, y, x + 8.5, y + 8);
             key.addUnitAt(k == 10 ? "b_kb_del" : (k == 31 ? "b_kb_shift" : "b_kb"), 0, 0, 100, 100);
-            key.pending = k;
+            key.keyIndex = k;
         }
 
         layout.initWidgets();
@@ -163,7 +163,7 @@ public class Sample4Mixed extends Activity implements Runnable {
             layout.LMsec(2);
         }
         AppGlobals.flagZ = 1;
-        backCanvas.drawBitmap(backBitmap, 0, 0, null);
+        secondCanvas.drawBitmap(backBitmap, 0, 0, null);
         AppGlobals.flagZ = 0;
     }
 
@@ -230,16 +230,16 @@ public class Sample4Mixed extends Activity implements Runnable {
                 break;
             case "w_key":
                 WIG field = AppGlobals.widgetCurrent;
-                if (wig.pending == 10) {
+                if (wig.keyIndex == 10) {
                     if (field.prefix.length() > 0) {
                         field.prefix = field.prefix.substring(0, field.prefix.length() - 1);
                     }
-                } else if (wig.pending == 31) {
-                    AppGlobals.bufferB = (AppGlobals.bufferB + 1) % 3;
+                } else if (wig.keyIndex == 31) {
+                    AppGlobals.keyboardMode = (AppGlobals.keyboardMode + 1) % 3;
                 } else {
-                    String keys = AppGlobals.bufferB == 0 ? AppGlobals.upperKeyboard
-                            : (AppGlobals.bufferB == 1 ? AppGlobals.lowerKeyboard : AppGlobals.symbolKeyboard);
-                    field.prefix = field.prefix + keys.charAt(wig.pending);
+                    String keys = AppGlobals.keyboardMode == 0 ? AppGlobals.upperKeyboard
+                            : (AppGlobals.keyboardMode == 1 ? AppGlobals.lowerKeyboard : AppGlobals.symbolKeyboard);
+                    field.prefix = field.prefix + keys.charAt(wig.keyIndex);
                 }
                 AppGlobals.robotName = field.prefix;
                 break;

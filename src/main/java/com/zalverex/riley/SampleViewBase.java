@@ -50,16 +50,16 @@ public class SampleViewBase extends SurfaceView implements
         }
 
         // Both off-screen bitmaps take their size from these globals. screenHeight and
-        // bottomMargin get the same value.
-        AppGlobals.screenWidth = Sample4Mixed.qualityStep;
-        AppGlobals.screenHeight = Sample4Mixed.batteryCodeCounter;
-        AppGlobals.bottomMargin = Sample4Mixed.batteryCodeCounter;
+        // panelTop get the same value.
+        AppGlobals.screenWidth = Sample4Mixed.displayWidth;
+        AppGlobals.screenHeight = Sample4Mixed.displayHeight;
+        AppGlobals.panelTop = Sample4Mixed.displayHeight;
 
         Sample4Mixed.backBitmap = Bitmap.createBitmap(AppGlobals.screenWidth, AppGlobals.screenHeight, Bitmap.Config.ARGB_8888);
         Sample4Mixed.canvas = new Canvas(Sample4Mixed.backBitmap);
 
         Sample4Mixed.secondBitmap = Bitmap.createBitmap(AppGlobals.screenWidth, AppGlobals.screenHeight, Bitmap.Config.ARGB_8888);
-        Sample4Mixed.backCanvas = new Canvas(Sample4Mixed.secondBitmap);
+        Sample4Mixed.secondCanvas = new Canvas(Sample4Mixed.secondBitmap);
     }
 
     /**

@@ -121,24 +121,24 @@ public class UNIT {
 
         Rect bgRect = new Rect (0, 0, bgWidth, bgHeight);
 
-        // Mode 10 draws a keyboard key, shifted down by bottomMargin.
+        // Mode 10 draws a keyboard key, shifted down by panelTop.
         if (owner.mode == 10) {
 
             // 暗いキーの表示
-            if (AppGlobals.bufferB == 0) {
-                // A bufferB value outside 0 to 2 leaves the text from the previous draw.
+            if (AppGlobals.keyboardMode == 0) {
+                // A keyboardMode value outside 0 to 2 leaves the text from the previous draw.
                 text = AppGlobals.upperKeyboard;
-            } else if (AppGlobals.bufferB == 1) {
+            } else if (AppGlobals.keyboardMode == 1) {
                 text = AppGlobals.lowerKeyboard;
-            } else if (AppGlobals.bufferB == 2) {
+            } else if (AppGlobals.keyboardMode == 2) {
                 text = AppGlobals.symbolKeyboard;
             }
 
             Rect bounds2 = new Rect(
                     bounds.left,
-                    bounds.top + AppGlobals.bottomMargin,
+                    bounds.top + AppGlobals.panelTop,
                     bounds.right,
-                    bounds.bottom + AppGlobals.bottomMargin
+                    bounds.bottom + AppGlobals.panelTop
             );
 
             // Precedence is highlighted, then dimmed, then plain.
@@ -152,11 +152,11 @@ public class UNIT {
                 canvas.drawBitmap(res.bitmap, bgRect, bounds2, shadowPaint);
 
                 textDarkPaint.setTextSize((int)(vHeight * 0.70));
-                // Only the single character at owner.pending is drawn, so pending must lie in 0 to
+                // Only the single character at owner.keyIndex is drawn, so keyIndex must lie in 0 to
                 // text.length() - 1.
                 canvas.drawText(
                         text,
-                        owner.pending, owner.pending + 1,
+                        owner.keyIndex, owner.keyIndex + 1,
                         bounds2.left + (int)(vWidth * 0.35),
                         bounds2.bottom - (int)(vHeight * 0.35),
                         textDarkPaint);
@@ -193,7 +193,7 @@ public class UNIT {
                     textDarkPaint.setTextSize((int) (aHeight * 0.70));
                     canvas.drawText(
                             text,
-                            owner.pending, owner.pending + 1,
+                            owner.keyIndex, owner.keyIndex + 1,
                             bounds2.left + (int) (aWidth * 0.35),
                             bounds2.bottom - (int) (aHeight * 0.35),
                             textDarkPaint);
@@ -210,7 +210,7 @@ public class UNIT {
                 textDarkPaint.setTextSize((int)(vHeight * 0.60));
                 canvas.drawText(
                         text,
-                        owner.pending, owner.pending + 1,
+                        owner.keyIndex, owner.keyIndex + 1,
                         bounds2.left + (int)(vWidth * 0.35),
                         bounds2.bottom - (int)(vHeight * 0.35),
                         textDarkPaint);

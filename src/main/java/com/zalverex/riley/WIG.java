@@ -39,7 +39,7 @@ public class WIG {
     int active = 1;
     double offsetX = 0.0D;
     double offsetY = 0.0D;
-    int pending = 0;
+    int keyIndex = 0;
     int range;
     int frameCount;
     int lastIndex;
@@ -466,8 +466,8 @@ public class WIG {
             break;
 
         case 10:
-            // Mode 10 widgets are hit-tested with y shifted up by AppGlobals.bottomMargin.
-            handleTouchDown(x, y - AppGlobals.bottomMargin, action);
+            // Mode 10 widgets are hit-tested with y shifted up by AppGlobals.panelTop.
+            handleTouchDown(x, y - AppGlobals.panelTop, action);
             break;
 
         case 11:

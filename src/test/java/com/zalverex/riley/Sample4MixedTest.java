@@ -39,7 +39,7 @@ public class Sample4MixedTest {
     public void start() throws Exception {
         // what an earlier test in this process may have left
         AppGlobals.inputLocked = 0;
-        AppGlobals.bufferB = 0;
+        AppGlobals.keyboardMode = 0;
         AppGlobals.noneIndex = -1;
         AppGlobals.keyCodeY = 'n';
         AppGlobals.robotName = "NEW ROBOT";
@@ -82,7 +82,7 @@ public class Sample4MixedTest {
 
     void tapKey(int key) {
         Rect rect = activity.panel.widgets.get(key).rect;
-        tap(rect.centerX(), rect.centerY() + AppGlobals.bottomMargin);
+        tap(rect.centerX(), rect.centerY() + AppGlobals.panelTop);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class Sample4MixedTest {
         activity.drawFrame();
         activity.drawFrame();
         assertEquals(20, AppGlobals.inputLocked);
-        assertEquals(600, AppGlobals.bottomMargin);
+        assertEquals(600, AppGlobals.panelTop);
         // the main screen moves so that the field stands above the panel
         int shift = 600 - field.baseRect.bottom - 192;
         assertEquals(dockAtRest.top + shift, dock.rect.top);
@@ -142,14 +142,14 @@ public class Sample4MixedTest {
         tapKey(31);
         assertEquals("NEW ROBOTQw3", field.prefix);
         assertEquals("NEW ROBOTQw3", AppGlobals.robotName);
-        assertEquals(0, AppGlobals.bufferB);
+        assertEquals(0, AppGlobals.keyboardMode);
 
         tap(500, 300);
         assertEquals(30, AppGlobals.inputLocked);
         activity.drawFrame();
         activity.drawFrame();
         assertEquals(0, AppGlobals.inputLocked);
-        assertEquals(1920, AppGlobals.bottomMargin);
+        assertEquals(1920, AppGlobals.panelTop);
         assertEquals(dockAtRest, dock.rect);
     }
 

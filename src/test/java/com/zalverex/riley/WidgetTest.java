@@ -32,8 +32,8 @@ public class WidgetTest implements WIG.inter_cb {
         AppGlobals.screenWidth = 1000;
         AppGlobals.screenHeight = 2000;
         AppGlobals.inputLocked = 0;
-        AppGlobals.bottomMargin = 2000;
-        AppGlobals.bufferB = 0;
+        AppGlobals.panelTop = 2000;
+        AppGlobals.keyboardMode = 0;
         AppGlobals.bitmapList = RecordingCanvas.bitmapList(400, 100, "b", "b_ar_up_0", "b_ar_up_1",
                 "b_ar_dn_0", "b_ar_dn_1", "core", "core_t");
     }
@@ -134,7 +134,7 @@ public class WidgetTest implements WIG.inter_cb {
     @Test
     public void lockedInputReachesOnlyKeysShiftedByTheMargin() {
         AppGlobals.inputLocked = 20;
-        AppGlobals.bottomMargin = 600;
+        AppGlobals.panelTop = 600;
         WIG button = widget(2);
         button.handleTouch(150, 250, 10, 0);
         button.handleTouch(150, 250, 30, 0);
@@ -182,10 +182,10 @@ public class WidgetTest implements WIG.inter_cb {
         unit.draw(canvas, wig.rect, 0);
         assertSame(unit.plainPaint, canvas.paints.get(1));
 
-        // a key shows its character of the keyboard that bufferB picks
+        // a key shows its character of the keyboard that keyboardMode picks
         WIG key = widget(10);
-        key.pending = 11;
-        AppGlobals.bufferB = 2;
+        key.keyIndex = 11;
+        AppGlobals.keyboardMode = 2;
         key.units.get(0).draw(canvas, key.rect, 0);
         assertEquals("~", canvas.texts.get(0));
 
