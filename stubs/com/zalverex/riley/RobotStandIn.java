@@ -53,7 +53,7 @@ public class RobotStandIn implements Runnable {
     }
 
     void follow(boolean on) {
-        AppGlobals.botSecondary.countGP = on ? 1 : 0;
+        AppGlobals.botSecondary.faceFollow = on ? 1 : 0;
     }
 
     // SD card review: one preview frame per file, then the recording plays
@@ -70,17 +70,17 @@ public class RobotStandIn implements Runnable {
         bot.sdThumbnails.clear();
         bot.sdPreviewDone = false;
         bot.sdPlaying = false;
-        bot.frameRate = 43571;
+        bot.frameType = 43571;
         bot.sdMode = true;
     }
 
     void sendFrame() {
         BOT bot = AppGlobals.botSecondary;
         byte[] frame = frames.get(nextFrame++ % frames.size());
-        if (bot.sdMode && bot.frameRate == 43571) {
+        if (bot.sdMode && bot.frameType == 43571) {
             // the next preview once the app has stored this one
             if (bot.sdPreviewDone) {
-                bot.frameRate = 43573;
+                bot.frameType = 43573;
                 bot.sdPlayIndex = 0;
                 bot.sdFirstFrame = true;
             } else if ("1".equals(bot.sdFileList.get(bot.sdReceivedIndex).get("sd_thumbnail"))

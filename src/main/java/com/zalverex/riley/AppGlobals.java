@@ -78,15 +78,16 @@ public class AppGlobals {
 
     static int gridColumns;
     static int gridRows;
-    static int markerS;
+    static int screenMode;
     static int markerT;
     static int markerU;
     static int markerV;
 
-    static byte keyCodeW;
-    static byte keyCodeX;
-    static byte keyCodeY;
-    static int indexZ;
+    // the robot's status, copied from botSecondary by LAY.drawLayout
+    static byte statusMark;
+    static byte statusType;
+    static byte dockState;
+    static int statusIndex;
     static int indexAa;
 
     static BOT botPrimary;
@@ -240,14 +241,14 @@ public class AppGlobals {
         pathText = "";
         gridColumns = 5;
         gridRows = 5;
-        markerS = 0;
+        screenMode = 0;
         markerT = 0;
         markerU = 0;
         markerV = 0;
-        keyCodeW = 110;
-        keyCodeX = 98;
-        keyCodeY = 110;
-        indexZ = 0;
+        statusMark = 110;
+        statusType = 98;
+        dockState = 110;
+        statusIndex = 0;
         indexAa = 0;
         brandName = "examplebrand";
         passcodeA = "12345678";

@@ -20,7 +20,7 @@ public class BOT {
     int faceLeft;
     int faceTop;
     int faceSize;
-    int countGP;
+    int faceFollow;
     int dockCommand;
     int undockCommand;
     int cancelCommand;
@@ -38,7 +38,7 @@ public class BOT {
     int frameSequence;
     int frameLength;
     int receivedLength;
-    int frameRate;
+    int frameType;
     boolean frameReceived;
     boolean waitFirstFrame;
     byte[] liveFrameData = new byte[1 << 20];

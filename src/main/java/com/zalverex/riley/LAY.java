@@ -322,7 +322,7 @@ public class LAY {
 					 AppGlobals.botSecondary.faceSize = 0;
 				 }
 				 // make it stable state
-				 if(AppGlobals.botSecondary.countGP==0){
+				 if(AppGlobals.botSecondary.faceFollow==0){
 					 AppGlobals.botSecondary.driveDirection = 0;
 					 AppGlobals.botSecondary.leftWheelSpeed = 0;
 					 AppGlobals.botSecondary.rightWheelSpeed = 0;
@@ -331,10 +331,10 @@ public class LAY {
 	
 	void runDockAction(WIG wTmp)
 	{
-			Log.e("SCAN", String.format("AcDockRun: %c",AppGlobals.keyCodeY));
-			switch (AppGlobals.keyCodeY)
+			Log.e("SCAN", String.format("AcDockRun: %c",AppGlobals.dockState));
+			switch (AppGlobals.dockState)
 			{
-			// Any other keyCodeY leaves buttons and modes unchanged. 'D' only raises dockMode to 2
+			// Any other dockState leaves buttons and modes unchanged. 'D' only raises dockMode to 2
 			// and never lowers it.
 			case 'n':
 				wTmp.setUnitRange("b_ac_dock",1);
@@ -503,7 +503,7 @@ public class LAY {
 				if(AppGlobals.tickA==0){
 					myCanvas.drawBitmap(frame, src, dst, myPaint);
 				}
-				if(AppGlobals.botSecondary.countGP==1){
+				if(AppGlobals.botSecondary.faceFollow==1){
 					AppGlobals.botSecondary.trackingMarker='S';
 					detectFaces();
 		        	drawFaceMarkers(myCanvas);
@@ -556,7 +556,7 @@ public class LAY {
 				if(AppGlobals.tickA==0){
 					myCanvas.drawBitmap(frame, src, dst, myPaint);
 				}
-				if(AppGlobals.botSecondary.countGP==1){
+				if(AppGlobals.botSecondary.faceFollow==1){
 					AppGlobals.botSecondary.trackingMarker='S';
 					detectFaces();
 		        	drawFaceMarkers(myCanvas);
@@ -656,7 +656,7 @@ public class LAY {
   	    if(AppGlobals.botSecondary.sdMode) {
 			// The mode logged as RVIEW_PREVIEW decodes at 1/8 width and height for thumbnails.
 			// Every other case decodes at full size.
-			if(AppGlobals.botSecondary.frameRate==43571)
+			if(AppGlobals.botSecondary.frameType==43571)
 				options.inSampleSize = 8;
 			else
 				options.inSampleSize = 1;
@@ -669,7 +669,7 @@ public class LAY {
   	    // if SD Card swipe
   	    if(AppGlobals.botSecondary.sdMode) {
 			
-	    	if(AppGlobals.botSecondary.frameRate==43571)
+	    	if(AppGlobals.botSecondary.frameType==43571)
 	    	{
 	    		// Both returns in this block skip updateFrameRate, so these thumbnail frames don't
 	    		// count toward fps.
@@ -715,8 +715,8 @@ public class LAY {
 		    			Log.d("SD_MODE","SD RVIEW_PREVIEW Complete!!");
 		    		}
 		    	}
-	    	} else if (AppGlobals.botSecondary.frameRate==43572 || AppGlobals.botSecondary.frameRate==43573) {
-	    		if(AppGlobals.botSecondary.frameRate==43572)
+	    	} else if (AppGlobals.botSecondary.frameType==43572 || AppGlobals.botSecondary.frameType==43573) {
+	    		if(AppGlobals.botSecondary.frameType==43572)
 	    			Log.d("SD_MODE",String.format("[%d]Recived RVIEW_PAUSE",AppGlobals.botSecondary.sdPlayIndex));
 	    		else
 	    			Log.d("SD_MODE",String.format("[%d]Recived RVIEW_PLAY",AppGlobals.botSecondary.sdPlayIndex));
@@ -859,9 +859,8 @@ public class LAY {
 	void refreshMainButtons(){
 		
 		if(name.equals("L_MAIN")){
-			// 100 is the char code of 'd', so cancel shows only in the dock state handled by
-			// runDockAction's 'd' case.
-			if(AppGlobals.keyCodeY==100){
+			// Cancel shows only in the dock state handled by runDockAction's 'd' case.
+			if(AppGlobals.dockState=='d'){
 		       	setWidgetValue("w_ac_cancel",1);
 			}else{
 				setWidgetValue("w_ac_cancel",0);
@@ -883,7 +882,7 @@ public class LAY {
 		drawEnabled = 1;
 
 		// Show bitmap or movie
-		switch(AppGlobals.markerS){
+		switch(AppGlobals.screenMode){
 		
 		case 11:
 			drawMainScreen(myCanvas);
@@ -1000,14 +999,14 @@ public class LAY {
 		}
 		
 		// Copy the robot status while a video screen is shown
-		if((AppGlobals.markerS==11 || AppGlobals.markerS==21) && ((AppGlobals.botSecondary.timeoutSeconds==10 || AppGlobals.botSecondary.stateCounterEv==100)&& AppGlobals.noneIndex>=AppGlobals.cornerSize))
+		if((AppGlobals.screenMode==11 || AppGlobals.screenMode==21) && ((AppGlobals.botSecondary.timeoutSeconds==10 || AppGlobals.botSecondary.stateCounterEv==100)&& AppGlobals.noneIndex>=AppGlobals.cornerSize))
 		{
-			// refreshMainButtons reads keyCodeY earlier in the next drawLayout, so dock buttons
-			// lag the robot's dockState by one draw.
-			AppGlobals.indexZ = AppGlobals.botSecondary.statusIndex;
-			AppGlobals.keyCodeW = AppGlobals.botSecondary.statusMark;
-			AppGlobals.keyCodeX = AppGlobals.botSecondary.statusType;
-			AppGlobals.keyCodeY = AppGlobals.botSecondary.dockState;
+			// refreshMainButtons reads AppGlobals.dockState earlier in the next drawLayout, so dock
+			// buttons lag the robot's dockState by one draw.
+			AppGlobals.statusIndex = AppGlobals.botSecondary.statusIndex;
+			AppGlobals.statusMark = AppGlobals.botSecondary.statusMark;
+			AppGlobals.statusType = AppGlobals.botSecondary.statusType;
+			AppGlobals.dockState = AppGlobals.botSecondary.dockState;
 			
 		 	Paint textPaint = new Paint();
 		 	textPaint.setAntiAlias(true);

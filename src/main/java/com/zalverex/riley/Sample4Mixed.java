@@ -88,7 +88,7 @@ public class Sample4Mixed extends Activity implements Runnable {
 
         layout = new LAY("L_MAIN");
         layout.selectIndexByName("b_empty_bg");
-        AppGlobals.markerS = 11;
+        AppGlobals.screenMode = 11;
 
         WIG arrow = addWidget(layout, "w_arrow", 11, 5, 68, 45, -1);
         String[] arrows = {"b_ar_up_", "b_ar_dn_", "b_ar_rt_", "b_ar_lt_"};

@@ -83,7 +83,7 @@ public class LayTest implements WIG.inter_cb {
             Sample4Mixed.dockResume = false;
             Sample4Mixed.undockResume = false;
             bot.dockCommand = bot.undockCommand = bot.cancelCommand = 1;
-            AppGlobals.keyCodeY = (byte) states.charAt(i);
+            AppGlobals.dockState = (byte) states.charAt(i);
             layout.refreshMainButtons();
             int[] got = {dock.getUnitRange("b_ac_dock"), dock.getUnitRange("b_ac_undock"), standup.active,
                     Sample4Mixed.dockMode, bot.dockCommand, bot.undockCommand, cancel.visible};
@@ -112,7 +112,7 @@ public class LayTest implements WIG.inter_cb {
     @Test
     public void recordedListKeepsOnlyTheSelectedRowOverTheWidgets() {
         Sample4Mixed.background = Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888);
-        AppGlobals.markerS = 0;
+        AppGlobals.screenMode = 0;
         AppGlobals.selectedIndex = 1;
         AppGlobals.warnCode = 20;
         LAY layout = new LAY("L_RO_LIST");
@@ -131,7 +131,7 @@ public class LayTest implements WIG.inter_cb {
 
     @Test
     public void previewScreenShowsTheBitmapUntilVideoComes() throws Exception {
-        AppGlobals.markerS = 21;
+        AppGlobals.screenMode = 21;
         LAY layout = new LAY("L_PREVIEW");
         layout.selectIndexByName("b_empty_bg");
         layout.drawLayout(canvas);
@@ -158,7 +158,7 @@ public class LayTest implements WIG.inter_cb {
         bot.sdFileList.add(second);
         bot.sdFileCount = 3;
         bot.sdMode = true;
-        bot.frameRate = 43571;
+        bot.frameType = 43571;
         byte[] jpeg = Sample4MixedTest.frames(64, 48).get(0);
         System.arraycopy(jpeg, 0, bot.sdFrameData, 0, jpeg.length);
         bot.receivedLength = jpeg.length;

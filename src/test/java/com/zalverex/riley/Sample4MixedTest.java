@@ -41,7 +41,7 @@ public class Sample4MixedTest {
         AppGlobals.inputLocked = 0;
         AppGlobals.keyboardMode = 0;
         AppGlobals.noneIndex = -1;
-        AppGlobals.keyCodeY = 'n';
+        AppGlobals.dockState = 'n';
         AppGlobals.robotName = "NEW ROBOT";
         controller = Robolectric.buildActivity(Sample4Mixed.class).setup();
         activity = controller.get();
@@ -189,7 +189,7 @@ public class Sample4MixedTest {
         robot.status();
         activity.drawFrame();
         activity.drawFrame();
-        assertEquals('D', AppGlobals.keyCodeY);
+        assertEquals('D', AppGlobals.dockState);
         assertEquals(0, dock.getUnitRange("b_ac_dock"));
         assertEquals(1, dock.getUnitRange("b_ac_undock"));
         assertEquals(0, widget("w_ac_cancel").visible);
