@@ -29,10 +29,10 @@ public class AppGlobals {
     static int limitCount;
     static int lastKey;
     /**
-     * lastEvent and lastSeq hold millisecond stamps masked to 28 bits by WIG mode 14.
+     * pressMillis and releaseMillis hold millisecond stamps masked to 28 bits by WIG mode 14.
      */
-    static int lastEvent;
-    static int lastSeq;
+    static int pressMillis;
+    static int releaseMillis;
     static int pendingCount;
     static int defaultDepth;
     static int defaultRetry;
@@ -43,13 +43,13 @@ public class AppGlobals {
     static int selectedIndex;
     static int selectedSub;
     /**
-     * Written by WIG mode 14: commandCode on press, sequenceCode on drag, targetCode on release.
-     * phaseCode goes 10, 20, 30.
+     * Written by WIG mode 14: pressY on press, dragY on drag, releaseY on release.
+     * touchPhase goes 10, 20, 30.
      */
-    static int commandCode;
-    static int sequenceCode;
-    static int targetCode;
-    static int phaseCode;
+    static int pressY;
+    static int dragY;
+    static int releaseY;
+    static int touchPhase;
     static int versionCode;
     static int flagW;
     static int flagX;
@@ -65,12 +65,12 @@ public class AppGlobals {
     static String emptyTextB;
 
     static int statusA;
-    static int statusB;
+    static int releaseFlag;
     /**
-     * touchFlag, touchFlagB and statusB are set to 1 by WIG on hits, and WIG never clears them.
+     * pressFlag, dragFlag and releaseFlag are set to 1 by WIG on hits, and WIG never clears them.
      */
-    static int touchFlag;
-    static int touchFlagB;
+    static int pressFlag;
+    static int dragFlag;
     static int spareM;
     static double ratio;
     static String logFileName;
@@ -191,7 +191,7 @@ public class AppGlobals {
     static int offsetYA;
     static int offsetZA;
     static int clipA;
-    static int clipB;
+    static int hitFlag;
     static int spareF;
     static String serverDomain;
     static int serverPort;
@@ -204,8 +204,8 @@ public class AppGlobals {
         maxCount = 100;
         limitCount = 100;
         lastKey = 0;
-        lastEvent = 0;
-        lastSeq = 0;
+        pressMillis = 0;
+        releaseMillis = 0;
         pendingCount = 0;
         defaultDepth = 13;
         defaultRetry = 5;
@@ -215,10 +215,10 @@ public class AppGlobals {
         defaultRetryLimit = 5;
         selectedIndex = 0;
         selectedSub = 0;
-        commandCode = 0;
-        sequenceCode = 0;
-        targetCode = 0;
-        phaseCode = 0;
+        pressY = 0;
+        dragY = 0;
+        releaseY = 0;
+        touchPhase = 0;
         versionCode = 0;
         flagW = 0;
         flagX = 0;
@@ -232,9 +232,9 @@ public class AppGlobals {
         emptyText = "";
         emptyTextB = "";
         statusA = 0;
-        statusB = 0;
-        touchFlag = 0;
-        touchFlagB = 0;
+        releaseFlag = 0;
+        pressFlag = 0;
+        dragFlag = 0;
         spareM = 0;
         ratio = 0.0D;
         logFileName = "ApManager.txt";
@@ -322,7 +322,7 @@ public class AppGlobals {
         offsetYA = 0;
         offsetZA = 0;
         clipA = 0;
-        clipB = 0;
+        hitFlag = 0;
         spareF = 0;
         serverDomain = "server.example";
         serverPort = 34780;

@@ -78,14 +78,14 @@ public class WIG {
     }
 
     /**
-     * Strict comparisons exclude the border pixels. A hit also sets AppGlobals.clipB to 1, which
+     * Strict comparisons exclude the border pixels. A hit also sets AppGlobals.hitFlag to 1, which
      * nothing here clears.
      */
     int hitTest(int x, int y, Rect area)
     {
         if(x > area.left && x < area.right && y > area.top && y < area.bottom)
         {
-            AppGlobals.clipB = 1;
+            AppGlobals.hitFlag = 1;
             return 1;
         }
 
@@ -167,22 +167,22 @@ public class WIG {
     }
 
     /**
-     * Press step for mode 14. phaseCode goes 10 on press, 20 on drag and 30 on release. Masking to
+     * Press step for mode 14. touchPhase goes 10 on press, 20 on drag and 30 on release. Masking to
      * 28 bits keeps the millisecond stamp a non-negative int.
      */
-    void startSequence(int code)
+    void recordPress(int y)
     {
-        AppGlobals.commandCode = code;
-        AppGlobals.sequenceCode = 0;
-        AppGlobals.targetCode = 0;
-        AppGlobals.phaseCode = 10;
-        AppGlobals.lastEvent = (int)(System.currentTimeMillis() & 0xfffffffL);
+        AppGlobals.pressY = y;
+        AppGlobals.dragY = 0;
+        AppGlobals.releaseY = 0;
+        AppGlobals.touchPhase = 10;
+        AppGlobals.pressMillis = (int)(System.currentTimeMillis() & 0xfffffffL);
     }
 
-    void startDrag(int code)
+    void recordDrag(int y)
     {
-        AppGlobals.sequenceCode = code;
-        AppGlobals.phaseCode = 20;
+        AppGlobals.dragY = y;
+        AppGlobals.touchPhase = 20;
     }
 
     /**
@@ -259,11 +259,11 @@ public class WIG {
         baseRect.right = rect.right;
     }
 
-    void startTimer(int code)
+    void recordRelease(int y)
     {
-        AppGlobals.targetCode = code;
-        AppGlobals.phaseCode = 30;
-        AppGlobals.lastSeq = (int)(System.currentTimeMillis() & 0xfffffffL);
+        AppGlobals.releaseY = y;
+        AppGlobals.touchPhase = 30;
+        AppGlobals.releaseMillis = (int)(System.currentTimeMillis() & 0xfffffffL);
     }
 
     /**
@@ -379,7 +379,7 @@ public class WIG {
      * landed inside. Leaving the rect mid-gesture zeroes the state, so a release then fires no
      * event.
      */
-    void handleTouchDown(int x, int y, int action)
+    void handleButtonTouch(int x, int y, int action)
     {
         // While input is locked, only mode 10 still reacts.
         if(AppGlobals.inputLocked != 0 && mode != 10)
@@ -389,7 +389,7 @@ public class WIG {
         case 10:
             if(hitTest(x, y, rect) == 1)
             {
-                AppGlobals.touchFlag = 1;
+                AppGlobals.pressFlag = 1;
                 touchState[touchIndex] = 10;
                 downX[touchIndex] = x - rect.left;
                 downY[touchIndex] = y - rect.top;
@@ -399,7 +399,7 @@ public class WIG {
                     listener.C_wig_EVT(this);
                 }
                 if(mode == 14)
-                    startSequence(y);
+                    recordPress(y);
             } else
             {
                 touchState[touchIndex] = 0;
@@ -411,12 +411,12 @@ public class WIG {
                 break;
             if(hitTest(x, y, rect) == 1)
             {
-                AppGlobals.touchFlagB = 1;
+                AppGlobals.dragFlag = 1;
                 touchState[touchIndex] = 20;
                 if(mode == 1) // draggable widget
                     dragTo(x, y);
                 if(mode == 14)
-                    startDrag(y);
+                    recordDrag(y);
             } else
             {
                 touchState[touchIndex] = 0;
@@ -428,7 +428,7 @@ public class WIG {
                 break;
             if(hitTest(x, y, rect) == 1)
             {
-                AppGlobals.statusB = 1;
+                AppGlobals.releaseFlag = 1;
                 touchState[touchIndex] = 0;
                 if(eventMode == 2) // event on release
                 {
@@ -436,7 +436,7 @@ public class WIG {
                     listener.C_wig_EVT(this);
                 }
                 if(mode == 14)
-                    startTimer(y);
+                    recordRelease(y);
             }
             break;
         }
@@ -457,17 +457,17 @@ public class WIG {
         case 2:
         case 5:
         case 6:
-            handleTouchDown(x, y, action);
+            handleButtonTouch(x, y, action);
             break;
 
         case 7:
         case 17:
-            handleTouchDown(x, y, action);
+            handleButtonTouch(x, y, action);
             break;
 
         case 10:
             // Mode 10 widgets are hit-tested with y shifted up by AppGlobals.panelTop.
-            handleTouchDown(x, y - AppGlobals.panelTop, action);
+            handleButtonTouch(x, y - AppGlobals.panelTop, action);
             break;
 
         case 11:
@@ -480,7 +480,7 @@ public class WIG {
             break;
 
         case 14:
-            handleTouchDown(x, y, action);
+            handleButtonTouch(x, y, action);
             break;
 
         case 3:
@@ -664,7 +664,7 @@ public class WIG {
         }
     }
 
-    void setUnitValue(String name, int value)
+    void setUnitAlpha(String name, int value)
     {
         int index = indexOfUnit(name);
         if(index != -1)

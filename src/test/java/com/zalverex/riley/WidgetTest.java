@@ -121,14 +121,14 @@ public class WidgetTest implements WIG.inter_cb {
     public void sequenceWidgetWritesPhaseCodes() {
         WIG wig = widget(14);
         wig.handleTouch(150, 250, 10, 0);
-        assertEquals(250, AppGlobals.commandCode);
-        assertEquals(10, AppGlobals.phaseCode);
+        assertEquals(250, AppGlobals.pressY);
+        assertEquals(10, AppGlobals.touchPhase);
         wig.handleTouch(160, 260, 20, 0);
-        assertEquals(260, AppGlobals.sequenceCode);
-        assertEquals(20, AppGlobals.phaseCode);
+        assertEquals(260, AppGlobals.dragY);
+        assertEquals(20, AppGlobals.touchPhase);
         wig.handleTouch(170, 270, 30, 0);
-        assertEquals(270, AppGlobals.targetCode);
-        assertEquals(30, AppGlobals.phaseCode);
+        assertEquals(270, AppGlobals.releaseY);
+        assertEquals(30, AppGlobals.touchPhase);
     }
 
     @Test
