@@ -33,11 +33,13 @@ public class AppGlobals {
      */
     static int pressMillis;
     static int releaseMillis;
-    static int pendingCount;
+    // LAY's L_AP_LIST and L_RO_LIST: the selected widget and the top of the band that shows
+    // widgets, in percent of the screen height
+    static int apViewTop;
     static int defaultDepth;
     static int defaultRetry;
-    static int errorCode;
-    static int warnCode;
+    static int apSelectedIndex;
+    static int roViewTop;
     static int defaultLevel;
     static int defaultRetryLimit;
     static int selectedIndex;
@@ -206,11 +208,11 @@ public class AppGlobals {
         lastKey = 0;
         pressMillis = 0;
         releaseMillis = 0;
-        pendingCount = 0;
+        apViewTop = 0;
         defaultDepth = 13;
         defaultRetry = 5;
-        errorCode = 0;
-        warnCode = 0;
+        apSelectedIndex = 0;
+        roViewTop = 0;
         defaultLevel = 13;
         defaultRetryLimit = 5;
         selectedIndex = 0;

@@ -92,7 +92,7 @@ public class LAY {
 		}
 	}
 	
-	void dispatchTouch(int inX,int inY)
+	void moveWidgets(int inX,int inY)
 	{
 		int listSize=widgets.size();
 		for (int i=0;i<listSize;i++)
@@ -102,7 +102,7 @@ public class LAY {
 		}
 	}
 	
-	void updateSwipeState(int faceY, int maxBack, int maxForward){
+	void updateDriveDirection(int faceY, int maxBack, int maxForward){
 		// Times are kept to 28 bits, so differences, masked the same way, hold only between stamps
 		// under about 74 hours apart (2^28 ms).
 		int m = (int)((System.currentTimeMillis()) & 0xfffffff);
@@ -112,16 +112,16 @@ public class LAY {
 		// command.
 		if (faceY < maxBack) {
 			
-			if (((m - lastNegativeSwipeMillis) & 0xfffffff) > 2000) {
+			if (((m - lastBackwardMillis) & 0xfffffff) > 2000) {
 				AppGlobals.botSecondary.driveDirection = 1;
-				lastPositiveSwipeMillis = (int)((System.currentTimeMillis()) & 0xfffffff);
+				lastForwardMillis = (int)((System.currentTimeMillis()) & 0xfffffff);
 			}
 			
 		}else if(faceY > maxForward){
 			
-			if (((m - lastPositiveSwipeMillis) & 0xfffffff) > 2000) {
+			if (((m - lastForwardMillis) & 0xfffffff) > 2000) {
 				AppGlobals.botSecondary.driveDirection = -1;
-				lastNegativeSwipeMillis = (int)((System.currentTimeMillis()) & 0xfffffff);
+				lastBackwardMillis = (int)((System.currentTimeMillis()) & 0xfffffff);
 			}
 			
 		}else{
@@ -281,7 +281,7 @@ public class LAY {
 								 AppGlobals.botSecondary.rightWheelSpeed = 0;
 							 }
 									 
-							 updateSwipeState((int)hc, (int)bThreshold, (int)fThreshold);
+							 updateDriveDirection((int)hc, (int)bThreshold, (int)fThreshold);
 							 
 							 AppGlobals.botSecondary.faceLeft = (int)(myFace.center.x-myFace.scale);
 							 AppGlobals.botSecondary.faceTop = (int)(myFace.center.y-myFace.scale);
@@ -339,14 +339,14 @@ public class LAY {
 			case 'n':
 				wTmp.setUnitRange("b_ac_dock",1);
 				wTmp.setUnitRange("b_ac_undock",0);
-				wTmp.layout.setWidgetMode("w_standup",1);
+				wTmp.layout.setWidgetActive("w_standup",1);
 				Sample4Mixed.dockMode=0;
 				AppGlobals.botSecondary.dockCommand=0;	        		 
 				break;
 			case 'D':
 				wTmp.setUnitRange("b_ac_dock",0);
 				wTmp.setUnitRange("b_ac_undock",1);
-				wTmp.layout.setWidgetMode("w_standup",0);
+				wTmp.layout.setWidgetActive("w_standup",0);
 				AppGlobals.botSecondary.undockCommand=0;
 				if (Sample4Mixed.dockMode<2) { Sample4Mixed.dockMode=2; }
 				break;
@@ -358,7 +358,7 @@ public class LAY {
 			case 'd':
 				wTmp.setUnitRange("b_ac_dock",0);
 				wTmp.setUnitRange("b_ac_undock",0);
-				wTmp.layout.setWidgetMode("w_standup",0);
+				wTmp.layout.setWidgetActive("w_standup",0);
 				AppGlobals.botSecondary.dockCommand=0;	
 				AppGlobals.botSecondary.undockCommand=0;
 				Sample4Mixed.dockMode=1;
@@ -404,10 +404,10 @@ public class LAY {
 		}
 	}
 	
-	void setWidgetValue(String inName,int inValue)
+	void setWidgetEnabled(String inName,int inValue)
 	{
 		int idx=findWidgetIndex(inName);
-		// Missing names are ignored. This sets enabled, while setWidgetMode sets active.
+		// Missing names are ignored. This sets enabled, while setWidgetActive sets active.
 		if (idx!=-1)
 		{
 			WIG wTmp=widgets.get(idx);
@@ -582,8 +582,8 @@ public class LAY {
 		}
 	}
 	
-	int lastPositiveSwipeMillis=0;
-	int lastNegativeSwipeMillis=0;
+	int lastForwardMillis=0;
+	int lastBackwardMillis=0;
 	int stepIndex=0;
 	int lastDrawMillis = 0;
 	double highThreshold = 0.5;
@@ -770,7 +770,7 @@ public class LAY {
 	}
 	
 	// set value
-	void setWidgetMode(String inName,int inMode)
+	void setWidgetActive(String inName,int inMode)
 	{
 		int idx=findWidgetIndex(inName);
 		if (idx!=-1)
@@ -861,9 +861,9 @@ public class LAY {
 		if(name.equals("L_MAIN")){
 			// Cancel shows only in the dock state handled by runDockAction's 'd' case.
 			if(AppGlobals.dockState=='d'){
-		       	setWidgetValue("w_ac_cancel",1);
+		       	setWidgetEnabled("w_ac_cancel",1);
 			}else{
-				setWidgetValue("w_ac_cancel",0);
+				setWidgetEnabled("w_ac_cancel",0);
             	AppGlobals.botSecondary.cancelCommand=0;	
 			}
 			// Show the correct docking button
@@ -925,20 +925,20 @@ public class LAY {
     			{
         			customDraw=true;
         			// Slices above and below the selected row are cut from the background, with
-        			// heights as percent of screen height. For example, warnCode=20 and a row span
+        			// heights as percent of screen height. For example, roViewTop=20 and a row span
         			// of 10 on a 1000 px screen give rows 0-200 and 300-1000. They are drawn after
         			// the widgets, so only that row keeps widget drawing.
-        			betweenBitmap0=Bitmap.createBitmap(Sample4Mixed.background, 0, 0, AppGlobals.screenWidth,AppGlobals.screenHeight*AppGlobals.warnCode/100);
-        			betweenBitmap1=Bitmap.createBitmap(Sample4Mixed.background, 0,AppGlobals.screenHeight*(AppGlobals.warnCode+AppGlobals.defaultRetryLimit*AppGlobals.defaultLevel)/100, AppGlobals.screenWidth, (AppGlobals.screenHeight-(AppGlobals.screenHeight*(AppGlobals.warnCode+AppGlobals.defaultRetryLimit*AppGlobals.defaultLevel)/100)));
+        			betweenBitmap0=Bitmap.createBitmap(Sample4Mixed.background, 0, 0, AppGlobals.screenWidth,AppGlobals.screenHeight*AppGlobals.roViewTop/100);
+        			betweenBitmap1=Bitmap.createBitmap(Sample4Mixed.background, 0,AppGlobals.screenHeight*(AppGlobals.roViewTop+AppGlobals.defaultRetryLimit*AppGlobals.defaultLevel)/100, AppGlobals.screenWidth, (AppGlobals.screenHeight-(AppGlobals.screenHeight*(AppGlobals.roViewTop+AppGlobals.defaultRetryLimit*AppGlobals.defaultLevel)/100)));
     			}   			
 	        }else if(name.equals("L_AP_LIST"))
 			{
 				
-				if (j==AppGlobals.errorCode)
+				if (j==AppGlobals.apSelectedIndex)
 				{
 					customDraw=true;
-					betweenBitmap0=Bitmap.createBitmap(Sample4Mixed.background, 0,0, AppGlobals.screenWidth, AppGlobals.screenHeight*AppGlobals.pendingCount/100);
-					betweenBitmap1=Bitmap.createBitmap(Sample4Mixed.background, 0,AppGlobals.screenHeight*(AppGlobals.pendingCount+AppGlobals.defaultRetry*AppGlobals.defaultDepth)/100, AppGlobals.screenWidth, (AppGlobals.screenHeight-(AppGlobals.screenHeight*(AppGlobals.pendingCount+AppGlobals.defaultRetry*AppGlobals.defaultDepth)/100)));
+					betweenBitmap0=Bitmap.createBitmap(Sample4Mixed.background, 0,0, AppGlobals.screenWidth, AppGlobals.screenHeight*AppGlobals.apViewTop/100);
+					betweenBitmap1=Bitmap.createBitmap(Sample4Mixed.background, 0,AppGlobals.screenHeight*(AppGlobals.apViewTop+AppGlobals.defaultRetry*AppGlobals.defaultDepth)/100, AppGlobals.screenWidth, (AppGlobals.screenHeight-(AppGlobals.screenHeight*(AppGlobals.apViewTop+AppGlobals.defaultRetry*AppGlobals.defaultDepth)/100)));
 				}
 			}
 			
@@ -950,11 +950,11 @@ public class LAY {
 			if(name.equals("L_RO_LIST"))
 			{
 				myCanvas.drawBitmap(betweenBitmap0, 0, 0,myPaint);
-				myCanvas.drawBitmap(betweenBitmap1, 0, AppGlobals.screenHeight*(AppGlobals.warnCode+AppGlobals.defaultRetryLimit*AppGlobals.defaultLevel)/100, myPaint);
+				myCanvas.drawBitmap(betweenBitmap1, 0, AppGlobals.screenHeight*(AppGlobals.roViewTop+AppGlobals.defaultRetryLimit*AppGlobals.defaultLevel)/100, myPaint);
 			}else if(name.equals("L_AP_LIST"))
 			{
 				myCanvas.drawBitmap(betweenBitmap0, 0, 0,myPaint);
-				myCanvas.drawBitmap(betweenBitmap1, 0, AppGlobals.screenHeight*(AppGlobals.pendingCount+AppGlobals.defaultDepth*AppGlobals.defaultRetry)/100, myPaint);
+				myCanvas.drawBitmap(betweenBitmap1, 0, AppGlobals.screenHeight*(AppGlobals.apViewTop+AppGlobals.defaultDepth*AppGlobals.defaultRetry)/100, myPaint);
 			}
 		}		
 		if (AppGlobals.inputLocked!=0)
@@ -980,7 +980,7 @@ public class LAY {
 					AppGlobals.inputLocked=20;
 					// Entering state 20 calls moveTo on this layout's widgets with the Y below;
 					// leaving state 30 calls it with 0, 0.
-					dispatchTouch(0, AppGlobals.panelOpenTop-AppGlobals.widgetCurrent.rect.bottom-(int)(0.1*AppGlobals.screenHeight));
+					moveWidgets(0, AppGlobals.panelOpenTop-AppGlobals.widgetCurrent.rect.bottom-(int)(0.1*AppGlobals.screenHeight));
 				}
 			}
 			if (AppGlobals.inputLocked==30)
@@ -993,7 +993,7 @@ public class LAY {
 				{
 					AppGlobals.panelTop=AppGlobals.screenHeight;
 					AppGlobals.inputLocked=0;
-					dispatchTouch(0,0);
+					moveWidgets(0,0);
 				}
 			}
 		}

@@ -108,7 +108,7 @@ public class Sample4Mixed extends Activity implements Runnable {
         dock.addUnitAt("b_ac_undock", 0, 0, 100, 100);
         dock.setUnitRange("b_ac_undock", 0);
         addWidget(layout, "w_ac_cancel", 2, 55, 81, 95, 88).addUnitAt("b_ac_cancel", 0, 0, 100, 100);
-        layout.setWidgetValue("w_ac_cancel", 0);
+        layout.setWidgetEnabled("w_ac_cancel", 0);
         addWidget(layout, "w_standup", 2, 55, 63, 95, 70).addUnitAt("b_standup", 0, 0, 100, 100);
         WIG name = addWidget(layout, "w_robot_name", 5, 5, 3, 95, 9);
         name.addUnitAt("b_text", 0, 0, 100, 100);

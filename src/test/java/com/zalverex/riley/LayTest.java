@@ -98,14 +98,14 @@ public class LayTest implements WIG.inter_cb {
     @Test
     public void faceDriveReversesOnlyAfterTwoSeconds() {
         LAY layout = new LAY("L_MAIN");
-        layout.updateSwipeState(-10, -5, 5);
+        layout.updateDriveDirection(-10, -5, 5);
         assertEquals(1, bot.driveDirection);
-        layout.updateSwipeState(10, -5, 5);
+        layout.updateDriveDirection(10, -5, 5);
         assertEquals(1, bot.driveDirection);
-        layout.lastPositiveSwipeMillis -= 2001;
-        layout.updateSwipeState(10, -5, 5);
+        layout.lastForwardMillis -= 2001;
+        layout.updateDriveDirection(10, -5, 5);
         assertEquals(-1, bot.driveDirection);
-        layout.updateSwipeState(0, -5, 5);
+        layout.updateDriveDirection(0, -5, 5);
         assertEquals(0, bot.driveDirection);
     }
 
@@ -114,7 +114,7 @@ public class LayTest implements WIG.inter_cb {
         Sample4Mixed.background = Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888);
         AppGlobals.screenMode = 0;
         AppGlobals.selectedIndex = 1;
-        AppGlobals.warnCode = 20;
+        AppGlobals.roViewTop = 20;
         LAY layout = new LAY("L_RO_LIST");
         layout.selectIndexByName("b_empty_bg");
         for (int i = 0; i < 3; i++) {
