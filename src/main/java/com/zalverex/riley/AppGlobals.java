@@ -56,14 +56,14 @@ public class AppGlobals {
     static int flagW;
     static int flagX;
     static int flagY;
-    static int flagZ;
-    static int flagA;
+    static int secondBitmapBusy;
+    static int postedFrames;
 
     static String headerText;
     static String codecTag;
     static String audioTag;
     static String gcmTag;
-    static String emptyText;
+    static String messageText;
     static String emptyTextB;
 
     static int statusA;
@@ -110,9 +110,9 @@ public class AppGlobals {
     static float touchScaleY;
     static float touchOffsetXf;
     static float touchOffsetYf;
-    static float zoomScale;
+    static float screenFps;
     /**
-     * Frames decoded per second, measured by LAY; zoomScale is the rate posted to the screen.
+     * Frames decoded per second, measured by LAY; screenFps is the rate posted to the screen.
      */
     static float fps;
 
@@ -225,13 +225,13 @@ public class AppGlobals {
         flagW = 0;
         flagX = 0;
         flagY = 0;
-        flagZ = 0;
-        flagA = 0;
+        secondBitmapBusy = 0;
+        postedFrames = 0;
         headerText = "ON_CREAT";
         codecTag = "_CODEC_";
         audioTag = "_AUDIO_";
         gcmTag = "MYGCM";
-        emptyText = "";
+        messageText = "";
         emptyTextB = "";
         statusA = 0;
         releaseFlag = 0;
@@ -263,7 +263,7 @@ public class AppGlobals {
         touchScaleY = 0.0F;
         touchOffsetXf = 0.0F;
         touchOffsetYf = 0.0F;
-        zoomScale = 0.0F;
+        screenFps = 0.0F;
         frameIndex = 0;
         frameCountA = 0;
         frameCountB = 0;

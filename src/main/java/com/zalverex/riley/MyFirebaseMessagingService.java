@@ -49,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // PopActivity re-reads this field every 300 ms, so an open popup picks up the new
             // text.
-            AppGlobals.emptyText = messageBody;
+            AppGlobals.messageText = messageBody;
 
             Context context = getApplicationContext();
 
@@ -69,8 +69,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .setContentTitle("appbot RILEY")
                                 .setPriority(2)
                                 .setDefaults(2)
-                                .setStyle(new NotificationCompat.BigTextStyle().bigText(AppGlobals.emptyText))
-                                .setContentText(AppGlobals.emptyText);
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(AppGlobals.messageText))
+                                .setContentText(AppGlobals.messageText);
                 mBuilder.setContentIntent(contentIntent);
                 String PACKAGE_NAME = getApplicationContext().getPackageName();
                 mBuilder.setSound(Uri.parse("android.resource://" + PACKAGE_NAME + "/" + R.raw.appbot01));

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Full-screen popup that shows AppGlobals.emptyText over the lock screen and keeps it refreshed.
+ * Full-screen popup that shows AppGlobals.messageText over the lock screen and keeps it refreshed.
  */
 public class PopActivity extends Activity {
 
@@ -77,7 +77,7 @@ public class PopActivity extends Activity {
             public void onTick(long millisUntilFinished) {
                 tickCount ++ ;
 
-                pushText.setText(AppGlobals.emptyText);
+                pushText.setText(AppGlobals.messageText);
                 Log.i(AppGlobals.gcmTag, "mTick1 = " + tickCount);
             }
 

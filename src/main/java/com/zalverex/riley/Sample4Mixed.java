@@ -158,13 +158,13 @@ public class Sample4Mixed extends Activity implements Runnable {
     void drawFrame() {
         layout.drawLayout(canvas);
 
-        // SampleViewBase reads secondBitmap while flagZ is 1
-        while (AppGlobals.flagZ == 1) {
+        // SampleViewBase reads secondBitmap while secondBitmapBusy is 1
+        while (AppGlobals.secondBitmapBusy == 1) {
             layout.LMsec(2);
         }
-        AppGlobals.flagZ = 1;
+        AppGlobals.secondBitmapBusy = 1;
         secondCanvas.drawBitmap(backBitmap, 0, 0, null);
-        AppGlobals.flagZ = 0;
+        AppGlobals.secondBitmapBusy = 0;
     }
 
     @Override

@@ -91,7 +91,7 @@ public class SampleViewBase extends SurfaceView implements
 
         // Rate over the last second or more. For example, 31 frames in 1020 ms gives 30.4.
         if (elapsedMs > 1000) {
-            AppGlobals.zoomScale = frameCount * 1000.0f / elapsedMs;
+            AppGlobals.screenFps = frameCount * 1000.0f / elapsedMs;
             frameCount = 0;
             elapsedMs = 0;
         }
@@ -116,21 +116,21 @@ public class SampleViewBase extends SurfaceView implements
             int ta0 = ((int)(System.currentTimeMillis() & 0xFFFFFFFL));
 
             // wait until no other thread is using the back buffer
-            while (AppGlobals.flagZ == 1) {
+            while (AppGlobals.secondBitmapBusy == 1) {
                 DMsec(2);
 
             }
 
             // Held at 1 during the copy so the other writer of secondBitmap waits until it drops
             // back to 0.
-            AppGlobals.flagZ = 1;
+            AppGlobals.secondBitmapBusy = 1;
             synchronized (this) {
                 canvas0.drawBitmap(Sample4Mixed.secondBitmap, src, src, paint);
             }
-            AppGlobals.flagZ = 0;
+            AppGlobals.secondBitmapBusy = 0;
 
             // Counts frames posted to the screen.
-            AppGlobals.flagA ++;
+            AppGlobals.postedFrames ++;
 
             int ta1 = ((int)(System.currentTimeMillis() & 0xFFFFFFFL));
 

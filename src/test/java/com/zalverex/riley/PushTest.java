@@ -43,7 +43,7 @@ public class PushTest {
         Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("appbot RILEY", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Battery low", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("Battery low", AppGlobals.emptyText);
+        assertEquals("Battery low", AppGlobals.messageText);
         assertEquals(Sample4Mixed.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
@@ -59,12 +59,12 @@ public class PushTest {
 
     @Test
     public void popupShowsTheMessageAndOpensTheApp() {
-        AppGlobals.emptyText = "first";
+        AppGlobals.messageText = "first";
         PopActivity popup = Robolectric.buildActivity(PopActivity.class).setup().get();
         TextView text = popup.findViewById(R.id.text_push);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("first", text.getText().toString());
-        AppGlobals.emptyText = "second";
+        AppGlobals.messageText = "second";
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("second", text.getText().toString());
 
