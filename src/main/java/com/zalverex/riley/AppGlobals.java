@@ -197,7 +197,7 @@ public class AppGlobals {
     static int spareF;
     static String serverDomain;
     static int serverPort;
-    static android.content.Context appContext;
+    static Context appContext;
 
     static {
         mainCounter = 0;

@@ -41,7 +41,7 @@ public class LAY {
 		shadePaint=new Paint();
 		// Black at alpha 100 of 255, drawn over a bitmap to dim it.
 		shadePaint.setColor(Color.argb(100, 0, 0, 0));
-		shadePaint.setFlags(android.graphics.Paint.DITHER_FLAG);
+		shadePaint.setFlags(Paint.DITHER_FLAG);
 		// Dithering is added to the anti-alias flag given to the constructor.
 		bitmapPaint.setDither(true);
 		drawMode=0;
@@ -225,12 +225,10 @@ public class LAY {
 						 float sWidth = AppGlobals.screenWidth/(float)fbw;
 						 float sHeight = AppGlobals.screenHeight/(float)fbh;
 						 
-						 float fX = (float)(myFace.center.x * sWidth);
-						 float fY = (float)(myFace.center.y * sHeight);
-						 float fScale = (float)(myFace.scale * sWidth);
+						 float fX = myFace.center.x * sWidth;
+						 float fY = myFace.center.y * sHeight;
+						 float fScale = myFace.scale * sWidth;
 											 
-						 Rect textRect = new Rect((int)(fX-fScale*1.0), (int)(fY-fScale*0.6),(int)(fX+fScale*1.0), (int)(fY+fScale*1.2));
-						 
 						 int left_right = (int) (fScale*0.5);
 						 int up_down = (int) (fScale*0.5);
 						 
@@ -476,7 +474,7 @@ public class LAY {
 	void drawMainScreen(Canvas myCanvas){
 		
 		Paint myPaint = new Paint();
-        myPaint.setFlags(android.graphics.Paint.DITHER_FLAG);
+        myPaint.setFlags(Paint.DITHER_FLAG);
         
         if(AppGlobals.botSecondary.timeoutSeconds==10 && AppGlobals.spareM!=1){
         	
@@ -528,7 +526,7 @@ public class LAY {
 	void drawPreviewScreen(Canvas myCanvas){
 		
 		Paint myPaint = new Paint();
-        myPaint.setFlags(android.graphics.Paint.DITHER_FLAG);
+        myPaint.setFlags(Paint.DITHER_FLAG);
         
 		// Same as drawMainScreen, except stateCounterEv==100 also forces live video, and
 		// lastSequence is not reset on fallback.
@@ -783,7 +781,7 @@ public class LAY {
 	// Draw selected bitmap
 	void drawSelectedBitmap(Canvas myCanvas){
 		Paint myPaint = new Paint();
-        myPaint.setFlags(android.graphics.Paint.DITHER_FLAG);
+        myPaint.setFlags(Paint.DITHER_FLAG);
 		// selectedIndex must point into bitmapList. The constructor's -1 makes this throw until
 		// selectIndexByName succeeds.
 		BMP bmpTmp=AppGlobals.bitmapList.get(selectedIndex);
@@ -901,7 +899,7 @@ public class LAY {
 			return;
 		
 		Paint myPaint = new Paint();
-        myPaint.setFlags(android.graphics.Paint.DITHER_FLAG);
+        myPaint.setFlags(Paint.DITHER_FLAG);
         
         boolean customDraw=false;
         Bitmap betweenBitmap0=null;
@@ -1007,11 +1005,6 @@ public class LAY {
 			AppGlobals.statusMark = AppGlobals.botSecondary.statusMark;
 			AppGlobals.statusType = AppGlobals.botSecondary.statusType;
 			AppGlobals.dockState = AppGlobals.botSecondary.dockState;
-			
-		 	Paint textPaint = new Paint();
-		 	textPaint.setAntiAlias(true);
-		 	textPaint.setColor(Color.argb(255, 255, 0, 0));
-		 	textPaint.setTextSize(30);
 		} // -- if end --
 		drawCount = drawCount + 1;
 	}

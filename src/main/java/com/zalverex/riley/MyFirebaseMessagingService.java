@@ -62,13 +62,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
                 // On API 26 and up, the notification appears only if a channel with this id
-                // exists. setPriority(2) is PRIORITY_MAX and setDefaults(2) is DEFAULT_VIBRATE.
+                // exists.
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this, "fcm_channel_id")
                                 .setSmallIcon(R.drawable.appbot_push)
                                 .setContentTitle("appbot RILEY")
-                                .setPriority(2)
-                                .setDefaults(2)
+                                .setPriority(NotificationCompat.PRIORITY_MAX)
+                                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                                 .setStyle(new NotificationCompat.BigTextStyle().bigText(AppGlobals.messageText))
                                 .setContentText(AppGlobals.messageText);
                 mBuilder.setContentIntent(contentIntent);

@@ -52,7 +52,7 @@ public class PopActivity extends Activity {
 
         tickCount = 0;
 
-        okButton = (Button)findViewById(R.id.btn_OK);
+        okButton = findViewById(R.id.btn_OK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class PopActivity extends Activity {
             }
         });
 
-        pushText = (TextView)findViewById(R.id.text_push);
+        pushText = findViewById(R.id.text_push);
 
         Log.i(AppGlobals.gcmTag, "mTick0 = " + tickCount);
 

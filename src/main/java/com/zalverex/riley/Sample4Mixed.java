@@ -60,7 +60,7 @@ public class Sample4Mixed extends Activity implements Runnable {
 
         // From API 26 a notification shows only on an existing channel, which gives its sound and
         // vibration.
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("fcm_channel_id", "appbot RILEY",
                     NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.appbot01),

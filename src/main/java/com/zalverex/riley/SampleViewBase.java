@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -41,7 +42,7 @@ public class SampleViewBase extends SurfaceView implements
 
         mHolder = getHolder();
         mHolder.addCallback(this);
-        if (Sample4Mixed.sdkVersion < 11) {
+        if (Sample4Mixed.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
             // function in old devices.
             mHolder.setType(SurfaceHolder.SURFACE_TYPE_HARDWARE);
         } else {

@@ -1,8 +1,6 @@
 package com.zalverex.riley;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 
@@ -108,8 +106,6 @@ public class WIG {
      */
     void shiftRect(double dx, double dy)
     {
-        int width = rect.right - rect.left;
-        int height = rect.bottom - rect.top;
         rect.left = baseRect.left + (int)dx;
         rect.right = baseRect.right + (int)dx;
         rect.top = baseRect.top + (int)dy;
@@ -203,8 +199,6 @@ public class WIG {
 
     void moveTo(int dx, int dy)
     {
-        int width = rect.right - rect.left;
-        int height = rect.bottom - rect.top;
         rect.left = baseRect.left + dx;
         rect.right = baseRect.right + dx;
         rect.top = baseRect.top + dy;
@@ -290,7 +284,6 @@ public class WIG {
      */
     void updateDirection(int x, int y)
     {
-        int count = units.size();
         int coreIndex = indexOfUnit("core_t");
         // All lit arrows are cleared first, so at most one ends at range 1.
         setUnitRange("b_ar_up_1", 0);
@@ -839,11 +832,6 @@ public class WIG {
      */
     void draw()
     {
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setColor(Color.argb(255, 0, 0, 0));
-        paint.setStrokeWidth(2.0F);
-        paint.setStyle(android.graphics.Paint.Style.STROKE);
         int count = units.size();
         frameCount++;
         if(visible == 0)

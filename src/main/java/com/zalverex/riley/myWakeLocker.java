@@ -16,7 +16,8 @@ public abstract class myWakeLocker
     if (mWakeLock != null) {
       mWakeLock.release();
     }
-    mWakeLock = ((PowerManager)context.getSystemService("power")).newWakeLock(805306394, "Hello_SBJ");
+    mWakeLock = ((PowerManager)context.getSystemService(Context.POWER_SERVICE)).newWakeLock(
+        PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "Hello_SBJ");
     mWakeLock.acquire();
   }
   
